@@ -54,14 +54,15 @@ public class UESURIResolverImpl implements UESURIResolver {
      * ignored.
      */
     public static void addURIFormatter(String aScheme, UESURIFormat aProvider) {
-        UESURIFormat provider = UESURIResolverImpl.providers.get(aScheme);
+        String scheme = aScheme.toLowerCase();
+        UESURIFormat provider = UESURIResolverImpl.providers.get(scheme);
         if (provider == null) {
-            UESURIResolverImpl.providers.put(aScheme, aProvider);
+            UESURIResolverImpl.providers.put(scheme, aProvider);
         } else {
             // Check and put are separate steps, so two concurrent registrations for one scheme can
             // both pass this test.
             if (provider.getSupportedClass().isAssignableFrom(aProvider.getSupportedClass())) {
-                UESURIResolverImpl.providers.put(aScheme, aProvider);
+                UESURIResolverImpl.providers.put(scheme, aProvider);
             }
         }
     }
