@@ -44,7 +44,8 @@ public interface UESURIConvertor {
    *
    * @param aUri the UESURI
    * @return the UESURI itself when normalized, or null for null
-   * @throws InvalidFormatRTException when it cannot be normalized
+   * @throws InvalidFormatRTException as declared; a UESURI that is not normalized fails with
+   *         UnsupportedOperationRTException E05103.M00
    */
   UESURI getNormalizedURI(UESURI aUri) throws InvalidFormatRTException;
 

@@ -11,7 +11,8 @@ public interface UESURIFormatter {
    *
    * @param aUri the UESURI
    * @return the human-readable form, or null for null
-   * @throws InsufficientUESURIRTException when the UESURI lacks what the form needs
+   * @throws InsufficientUESURIRTException as declared; a defined part with neither code nor
+   *         expression fails with UnsupportedOperationRTException E05103.M00
    */
   String format(UESURI aUri) throws InsufficientUESURIRTException;
 }
