@@ -12,7 +12,8 @@ public interface UESURIFormatter {
    * @param aUri the UESURI
    * @return the human-readable form, or null for null
    * @throws InsufficientUESURIRTException as declared; a defined part with neither code nor
-   *         expression fails with UnsupportedOperationRTException E05103.M00
+   *         expression, or no territory or entity part defined, fails with
+   *         UnsupportedOperationRTException E05103.M00
    */
   String format(UESURI aUri) throws InsufficientUESURIRTException;
 }

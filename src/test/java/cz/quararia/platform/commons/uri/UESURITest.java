@@ -137,8 +137,10 @@ public class UESURITest {
   public void formatsTheHumanReadableForm() {
     UESURIFormatter formatter = UESComponentFactory.getComponent(UESURIFormatter.class);
     assertEquals("CZ:Prague:#{home}", formatter.format(resolve(FULL)));
-    // a defined part with neither code nor expression, or a defined part after an undefined one
-    for (String uri : new String[] { "ues:(1):(7)", "ues:CZ:(7)", "ues::Prague" }) {
+    // a defined part with neither code nor expression, a defined part after an undefined one, or
+    // no territory or entity part defined
+    for (String uri : new String[] { "ues:(1):(7)", "ues:CZ:(7)", "ues::Prague",
+        "ues:admin@:?view" }) {
       try {
         formatter.format(resolve(uri));
         fail(uri);

@@ -26,7 +26,7 @@ public class BasicUESURIFormatter implements UESURIFormat {
 
   private static List<String> supportedSchemes =  Arrays.asList(new String[] { "ues" });
 
-  private static UESURIBuilder BUILDER;
+  private static volatile UESURIBuilder BUILDER;
 
   public String format(UESURI aUri) {
     return aUri.toString();
@@ -277,7 +277,7 @@ public class BasicUESURIFormatter implements UESURIFormat {
   }
 
   /**
-   * Double-checked lazy initialisation of the shared static builder; BUILDER is not volatile.
+   * Double-checked lazy initialisation of the shared static builder; BUILDER is volatile.
    */
   private UESURIBuilder getBuilder() {
     if (BUILDER == null) {

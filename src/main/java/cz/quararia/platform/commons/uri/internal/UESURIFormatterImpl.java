@@ -41,8 +41,7 @@ public class UESURIFormatterImpl implements UESURIFormatter {
     // check if all defined parts contains code or expression (otherwise cannot
     // create best form)
     if (!containAllPartsCodeOrExpression(parts)) {
-      // Empty output is impossible past this check only if some part is defined; if all parts are
-      // undefined, the deleteCharAt below fails on an empty builder.
+      // Past this check at least one part is defined, so the output below is not empty.
       throw new UnsupportedOperationRTException(
           UnsupportedOperationRTException.E05103.M00,
           "Cannot create human-readable form of UESURI because the UESURI doesn''t contain code "
@@ -79,7 +78,7 @@ public class UESURIFormatterImpl implements UESURIFormatter {
     boolean result = true;
     int i = 0;
     // Stops at the first defined part lacking both code and expression, or at the first undefined
-    // part, after which no defined part may follow.
+    // part, which may not be the first and after which no defined part may follow.
     while (result && i < aParts.size()) {
       // test if code or expression exists
       id = aParts.get(i);
@@ -87,8 +86,8 @@ public class UESURIFormatterImpl implements UESURIFormatter {
         result = (id.getCode() != null) || (id.getExpression() != null);
         i++;
       } else {
-        // all URI parts next to undefined part must be undefined
-        return areFollowingPartsEmpty(aParts, i + 1);
+        // some part must be defined and all URI parts next to undefined part must be undefined
+        return i > 0 && areFollowingPartsEmpty(aParts, i + 1);
       }
     }
     return result;

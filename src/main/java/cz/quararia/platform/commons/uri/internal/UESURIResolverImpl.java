@@ -28,16 +28,12 @@ public class UESURIResolverImpl implements UESURIResolver {
     private List<UESURIFormat> cpProviders;
 
     /**
-     * Set before registration finishes, so a caller that sees true may still find some schemes not
-     * yet registered.
+     * Set once registration finishes, so a caller that sees true finds every scheme registered.
      */
-    private static boolean isProviderInitialized = false;
+    private static volatile boolean isProviderInitialized = false;
 
     @PostConstruct
     public void initClassPathURIProviders() {
-        // Flag is raised first so the lazy path does not ask the factory for this component again
-        // while it is being built.
-        isProviderInitialized = true;
         if (cpProviders != null) {
             for (UESURIFormat provider : cpProviders) {
                 for (String scheme : provider.getSupportedSchemes()) {
@@ -45,6 +41,7 @@ public class UESURIResolverImpl implements UESURIResolver {
                 }
             }
         }
+        isProviderInitialized = true;
     }
 
     /**
@@ -195,8 +192,7 @@ public class UESURIResolverImpl implements UESURIResolver {
     }
 
     /**
-     * Unsynchronized first check keeps the common path cheap. The flag is not volatile, so another
-     * thread may still take the synchronized path once more.
+     * Unsynchronized first check of the volatile flag keeps the common path cheap.
      */
     private static void lazyInitProviders() {
         if (!isProviderInitialized) {
