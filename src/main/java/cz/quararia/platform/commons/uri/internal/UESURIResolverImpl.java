@@ -107,8 +107,7 @@ public class UESURIResolverImpl implements UESURIResolver {
             );
         } else {
             if (aUriClass.isAssignableFrom(provider.getSupportedClass())) {
-                // Unchecked cast, backed by the assignability test above.
-                return (T) provider.resolve(uri, aUriClass);
+                return provider.resolve(uri, aUriClass);
             } else {
                 throw new InvalidFormatRTException(InvalidFormatRTException.E05300.M04,
                         "The available UESURI provider cannot parse string \"{0}\" into the requested UESURI class \"{1}\". The available provider supports UESURI class \"{2}\". Please check whether the expected provider (which implements interface \"{3}\") is on class path and that the parsed string contains valid scheme part.",
@@ -208,8 +207,7 @@ public class UESURIResolverImpl implements UESURIResolver {
     }
 
     private static UESURIFormat getProvider(String aScheme) {
-        UESURIFormat result = providers.get(aScheme);
-        return result;
+        return providers.get(aScheme);
     }
 
     /**
